@@ -14,9 +14,9 @@ import com.galbelix.ttranslate.ui.activity.MainActivity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import util.AdConfig
+import util.AppConfig
 import util.Analytics
-import task.ConnectTask
+import ads.AdSlot
 import vpn.VpnServiceManager
 
 object ActivityLifeManager {
@@ -57,8 +57,8 @@ object ActivityLifeManager {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             activities.add(activity)
             if (activity is EnterActivity) {
-                if (VpnServiceManager.getConnectState() == com.github.shadowsocks.bg.a.Connected && AdConfig.getInstance().isEnabled) {
-                    ConnectTask.values().forEach { it.execute() }
+                if (VpnServiceManager.getConnectState() == com.github.shadowsocks.bg.a.Connected && AppConfig.getInstance().isAdEnabled()) {
+                    AdSlot.values().forEach { it.load() }
                 }
                 // coldStart stays true until the first MainActivity is created, so only
                 // EnterActivity instances created before that log a cold open.
@@ -93,7 +93,7 @@ object ActivityLifeManager {
                         // The activity may have paused during the 200 ms delay, so the page index
                         // is pushed only while it is still resumed.
                         if (activity.lifecycle.currentState == Lifecycle.State.RESUMED) {
-                            activity.getViewModel().getPageIndex().setValue(activity.getCurrentIndex())
+                            activity.getViewModel().pageIndex.setValue(activity.getCurrentIndex())
                         }
                     }
                 }

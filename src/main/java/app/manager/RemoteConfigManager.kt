@@ -1,16 +1,17 @@
 package app.manager
 
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
 import com.google.android.gms.tasks.Task
 import com.galbelix.ttranslate.bean.ServerBean
 import util.Analytics
 import util.Base64Codec
 import util.CountryStore
-import v.j_2
 import java.util.Locale
 
 object RemoteConfigManager {
-    private var debug = com.blankj.utilcode.util.c.h()
+    private var debug = AppUtils.isAppDebug()
 
     /**
      * 检查更新配置
@@ -22,7 +23,7 @@ object RemoteConfigManager {
             if (task.result as Boolean) {
                 // startTime is captured before the fetch, so a start at 1000 ms and completion at
                 // 1350 ms logs "cost time:350ms".
-                e_2.i("Config params updated: " + task.result + "|cost time:" + (System.currentTimeMillis() - startTime) + "ms")
+                LogUtils.i("Config params updated: " + task.result + "|cost time:" + (System.currentTimeMillis() - startTime) + "ms")
                 loadServerConfig()
             }
         }
@@ -74,10 +75,10 @@ object RemoteConfigManager {
         if (serverConfig.isNotEmpty()) {
             parseServers(serverConfig)
             // Logging decodes the string a second time, after parsing has already used it.
-            e_2.i("Remote Server Config:" + Base64Codec.decode(serverConfig))
+            LogUtils.i("Remote Server Config:" + Base64Codec.decode(serverConfig))
         } else {
             parseServers("W3sKCQkiaWNvbiI6ICJDSCIsCgkJIm5vZGVOYW1lIjogIlN3aXR6ZXJsYW5kLVp1cmljaC0xIiwKCQkibm9kZUxvY2F0ZWRDb3VudHJ5TmFtZSI6ICJTd2l0emVybGFuZCIsCgkJImhvc3QiOiAiMTc4LjIwOS41Mi4xMSIsCgkJInJlbW90ZVBvcnQiOiAiNTQ2NDUiLAoJCSJwYXNzd29yZCI6ICJ5aE5mSXdHMlZuN09IV01Mb1NTeFlnPT0iLAoJCSJtZXRob2QiOiAiYWVzLTI1Ni1nY20iLAoJCSJyZW1hcmsiOiAicmVtYXJrIgoJfSwKCXsKCQkiaWNvbiI6ICJBVSIsCgkJIm5vZGVOYW1lIjogIkF1c3RyYWxpYS1TeWRuZXktMSIsCgkJIm5vZGVMb2NhdGVkQ291bnRyeU5hbWUiOiAiQXVzdHJhbGlhIiwKCQkiaG9zdCI6ICIxMzkuMTgwLjE2MS4yMTQiLAoJCSJyZW1vdGVQb3J0IjogIjMzMDMzIiwKCQkicGFzc3dvcmQiOiAiSlFXem8vN2pyUXk1QzZJeUc1SzNjUT09IiwKCQkibWV0aG9kIjogImFlcy0yNTYtZ2NtIiwKCQkicmVtYXJrIjogInJlbWFyayIKCX0sCgl7CgkJImljb24iOiAiR0IiLAoJCSJub2RlTmFtZSI6ICJVbml0ZWRLaW5nZG9tLUxvbmRvbi0xIiwKCQkibm9kZUxvY2F0ZWRDb3VudHJ5TmFtZSI6ICJVbml0ZWRLaW5nZG9tIiwKCQkiaG9zdCI6ICI0NS43Ny4yMzAuMTQ0IiwKCQkicmVtb3RlUG9ydCI6ICI0ODY3NyIsCgkJInBhc3N3b3JkIjogIk9FcHZXMjhOcVBod3JRQTg5UDd6UkE9PSIsCgkJIm1ldGhvZCI6ICJhZXMtMjU2LWdjbSIsCgkJInJlbWFyayI6ICJyZW1hcmsiCgl9LAoJewoJCSJpY29uIjogIkNBIiwKCQkibm9kZU5hbWUiOiAiQ2FuYWRhLVRvcm9udG8tMSIsCgkJIm5vZGVMb2NhdGVkQ291bnRyeU5hbWUiOiAiQ2FuYWRhIiwKCQkiaG9zdCI6ICIyMTYuMTI4LjE3OS4xNzUiLAoJCSJyZW1vdGVQb3J0IjogIjU4MTEyIiwKCQkicGFzc3dvcmQiOiAiak9NZ2xKdkZpWXZJTmVTRmhvemFmZz09IiwKCQkibWV0aG9kIjogImFlcy0yNTYtZ2NtIiwKCQkicmVtYXJrIjogInJlbWFyayIKCX0sCgl7CgkJImljb24iOiAiVVMiLAoJCSJub2RlTmFtZSI6ICJVbml0ZWRTdGF0ZXMtUGlzY2F0YXdheS0xIiwKCQkibm9kZUxvY2F0ZWRDb3VudHJ5TmFtZSI6ICJVbml0ZWRTdGF0ZXMiLAoJCSJob3N0IjogIjIwNy4xNDguMzEuMTU1IiwKCQkicmVtb3RlUG9ydCI6ICI1NjUxMSIsCgkJInBhc3N3b3JkIjogIm9yRDRvTis5UG9jdi81VVFqb2JLbnc9PSIsCgkJIm1ldGhvZCI6ICJhZXMtMjU2LWdjbSIsCgkJInJlbWFyayI6ICJyZW1hcmsiCgl9LAoJewoJCSJpY29uIjogIktSIiwKCQkibm9kZU5hbWUiOiAiU291dGhLb3JlYS1TZW91bC0xIiwKCQkibm9kZUxvY2F0ZWRDb3VudHJ5TmFtZSI6ICJTb3V0aEtvcmVhIiwKCQkiaG9zdCI6ICIxNTguMjQ3LjIyNC4zMCIsCgkJInJlbW90ZVBvcnQiOiAiNTY1NDciLAoJCSJwYXNzd29yZCI6ICIxYm1PemFaQi9KdENnaTAzV3dFL0h3PT0iLAoJCSJtZXRob2QiOiAiYWVzLTI1Ni1nY20iLAoJCSJyZW1hcmsiOiAicmVtYXJrIgoJfQpd")
-            e_2.i("Local Server Config:" + Base64Codec.decode("W3sKCQkiaWNvbiI6ICJDSCIsCgkJIm5vZGVOYW1lIjogIlN3aXR6ZXJsYW5kLVp1cmljaC0xIiwKCQkibm9kZUxvY2F0ZWRDb3VudHJ5TmFtZSI6ICJTd2l0emVybGFuZCIsCgkJImhvc3QiOiAiMTc4LjIwOS41Mi4xMSIsCgkJInJlbW90ZVBvcnQiOiAiNTQ2NDUiLAoJCSJwYXNzd29yZCI6ICJ5aE5mSXdHMlZuN09IV01Mb1NTeFlnPT0iLAoJCSJtZXRob2QiOiAiYWVzLTI1Ni1nY20iLAoJCSJyZW1hcmsiOiAicmVtYXJrIgoJfSwKCXsKCQkiaWNvbiI6ICJBVSIsCgkJIm5vZGVOYW1lIjogIkF1c3RyYWxpYS1TeWRuZXktMSIsCgkJIm5vZGVMb2NhdGVkQ291bnRyeU5hbWUiOiAiQXVzdHJhbGlhIiwKCQkiaG9zdCI6ICIxMzkuMTgwLjE2MS4yMTQiLAoJCSJyZW1vdGVQb3J0IjogIjMzMDMzIiwKCQkicGFzc3dvcmQiOiAiSlFXem8vN2pyUXk1QzZJeUc1SzNjUT09IiwKCQkibWV0aG9kIjogImFlcy0yNTYtZ2NtIiwKCQkicmVtYXJrIjogInJlbWFyayIKCX0sCgl7CgkJImljb24iOiAiR0IiLAoJCSJub2RlTmFtZSI6ICJVbml0ZWRLaW5nZG9tLUxvbmRvbi0xIiwKCQkibm9kZUxvY2F0ZWRDb3VudHJ5TmFtZSI6ICJVbml0ZWRLaW5nZG9tIiwKCQkiaG9zdCI6ICI0NS43Ny4yMzAuMTQ0IiwKCQkicmVtb3RlUG9ydCI6ICI0ODY3NyIsCgkJInBhc3N3b3JkIjogIk9FcHZXMjhOcVBod3JRQTg5UDd6UkE9PSIsCgkJIm1ldGhvZCI6ICJhZXMtMjU2LWdjbSIsCgkJInJlbWFyayI6ICJyZW1hcmsiCgl9LAoJewoJCSJpY29uIjogIkNBIiwKCQkibm9kZU5hbWUiOiAiQ2FuYWRhLVRvcm9udG8tMSIsCgkJIm5vZGVMb2NhdGVkQ291bnRyeU5hbWUiOiAiQ2FuYWRhIiwKCQkiaG9zdCI6ICIyMTYuMTI4LjE3OS4xNzUiLAoJCSJyZW1vdGVQb3J0IjogIjU4MTEyIiwKCQkicGFzc3dvcmQiOiAiak9NZ2xKdkZpWXZJTmVTRmhvemFmZz09IiwKCQkibWV0aG9kIjogImFlcy0yNTYtZ2NtIiwKCQkicmVtYXJrIjogInJlbWFyayIKCX0sCgl7CgkJImljb24iOiAiVVMiLAoJCSJub2RlTmFtZSI6ICJVbml0ZWRTdGF0ZXMtUGlzY2F0YXdheS0xIiwKCQkibm9kZUxvY2F0ZWRDb3VudHJ5TmFtZSI6ICJVbml0ZWRTdGF0ZXMiLAoJCSJob3N0IjogIjIwNy4xNDguMzEuMTU1IiwKCQkicmVtb3RlUG9ydCI6ICI1NjUxMSIsCgkJInBhc3N3b3JkIjogIm9yRDRvTis5UG9jdi81VVFqb2JLbnc9PSIsCgkJIm1ldGhvZCI6ICJhZXMtMjU2LWdjbSIsCgkJInJlbWFyayI6ICJyZW1hcmsiCgl9LAoJewoJCSJpY29uIjogIktSIiwKCQkibm9kZU5hbWUiOiAiU291dGhLb3JlYS1TZW91bC0xIiwKCQkibm9kZUxvY2F0ZWRDb3VudHJ5TmFtZSI6ICJTb3V0aEtvcmVhIiwKCQkiaG9zdCI6ICIxNTguMjQ3LjIyNC4zMCIsCgkJInJlbW90ZVBvcnQiOiAiNTY1NDciLAoJCSJwYXNzd29yZCI6ICIxYm1PemFaQi9KdENnaTAzV3dFL0h3PT0iLAoJCSJtZXRob2QiOiAiYWVzLTI1Ni1nY20iLAoJCSJyZW1hcmsiOiAicmVtYXJrIgoJfQpd"))
+            LogUtils.i("Local Server Config:" + Base64Codec.decode("W3sKCQkiaWNvbiI6ICJDSCIsCgkJIm5vZGVOYW1lIjogIlN3aXR6ZXJsYW5kLVp1cmljaC0xIiwKCQkibm9kZUxvY2F0ZWRDb3VudHJ5TmFtZSI6ICJTd2l0emVybGFuZCIsCgkJImhvc3QiOiAiMTc4LjIwOS41Mi4xMSIsCgkJInJlbW90ZVBvcnQiOiAiNTQ2NDUiLAoJCSJwYXNzd29yZCI6ICJ5aE5mSXdHMlZuN09IV01Mb1NTeFlnPT0iLAoJCSJtZXRob2QiOiAiYWVzLTI1Ni1nY20iLAoJCSJyZW1hcmsiOiAicmVtYXJrIgoJfSwKCXsKCQkiaWNvbiI6ICJBVSIsCgkJIm5vZGVOYW1lIjogIkF1c3RyYWxpYS1TeWRuZXktMSIsCgkJIm5vZGVMb2NhdGVkQ291bnRyeU5hbWUiOiAiQXVzdHJhbGlhIiwKCQkiaG9zdCI6ICIxMzkuMTgwLjE2MS4yMTQiLAoJCSJyZW1vdGVQb3J0IjogIjMzMDMzIiwKCQkicGFzc3dvcmQiOiAiSlFXem8vN2pyUXk1QzZJeUc1SzNjUT09IiwKCQkibWV0aG9kIjogImFlcy0yNTYtZ2NtIiwKCQkicmVtYXJrIjogInJlbWFyayIKCX0sCgl7CgkJImljb24iOiAiR0IiLAoJCSJub2RlTmFtZSI6ICJVbml0ZWRLaW5nZG9tLUxvbmRvbi0xIiwKCQkibm9kZUxvY2F0ZWRDb3VudHJ5TmFtZSI6ICJVbml0ZWRLaW5nZG9tIiwKCQkiaG9zdCI6ICI0NS43Ny4yMzAuMTQ0IiwKCQkicmVtb3RlUG9ydCI6ICI0ODY3NyIsCgkJInBhc3N3b3JkIjogIk9FcHZXMjhOcVBod3JRQTg5UDd6UkE9PSIsCgkJIm1ldGhvZCI6ICJhZXMtMjU2LWdjbSIsCgkJInJlbWFyayI6ICJyZW1hcmsiCgl9LAoJewoJCSJpY29uIjogIkNBIiwKCQkibm9kZU5hbWUiOiAiQ2FuYWRhLVRvcm9udG8tMSIsCgkJIm5vZGVMb2NhdGVkQ291bnRyeU5hbWUiOiAiQ2FuYWRhIiwKCQkiaG9zdCI6ICIyMTYuMTI4LjE3OS4xNzUiLAoJCSJyZW1vdGVQb3J0IjogIjU4MTEyIiwKCQkicGFzc3dvcmQiOiAiak9NZ2xKdkZpWXZJTmVTRmhvemFmZz09IiwKCQkibWV0aG9kIjogImFlcy0yNTYtZ2NtIiwKCQkicmVtYXJrIjogInJlbWFyayIKCX0sCgl7CgkJImljb24iOiAiVVMiLAoJCSJub2RlTmFtZSI6ICJVbml0ZWRTdGF0ZXMtUGlzY2F0YXdheS0xIiwKCQkibm9kZUxvY2F0ZWRDb3VudHJ5TmFtZSI6ICJVbml0ZWRTdGF0ZXMiLAoJCSJob3N0IjogIjIwNy4xNDguMzEuMTU1IiwKCQkicmVtb3RlUG9ydCI6ICI1NjUxMSIsCgkJInBhc3N3b3JkIjogIm9yRDRvTis5UG9jdi81VVFqb2JLbnc9PSIsCgkJIm1ldGhvZCI6ICJhZXMtMjU2LWdjbSIsCgkJInJlbWFyayI6ICJyZW1hcmsiCgl9LAoJewoJCSJpY29uIjogIktSIiwKCQkibm9kZU5hbWUiOiAiU291dGhLb3JlYS1TZW91bC0xIiwKCQkibm9kZUxvY2F0ZWRDb3VudHJ5TmFtZSI6ICJTb3V0aEtvcmVhIiwKCQkiaG9zdCI6ICIxNTguMjQ3LjIyNC4zMCIsCgkJInJlbW90ZVBvcnQiOiAiNTY1NDciLAoJCSJwYXNzd29yZCI6ICIxYm1PemFaQi9KdENnaTAzV3dFL0h3PT0iLAoJCSJtZXRob2QiOiAiYWVzLTI1Ni1nY20iLAoJCSJyZW1hcmsiOiAicmVtYXJrIgoJfQpd"))
         }
     }
 
@@ -87,9 +88,9 @@ object RemoteConfigManager {
             return
         }
         // The input is Base64 and is decoded before parsing.
-        val servers = j_2.e(Base64Codec.decode(json), j_2.h(ServerBean::class.java))
+        val servers = GsonUtils.fromJson<List<*>>(Base64Codec.decode(json), GsonUtils.getListType(ServerBean::class.java))
         // The cast is unchecked for element type, so an element that is not a ServerBean only
         // fails where it is later used.
-        ServerManager.setServerList(servers as List<ServerBean>)
+        ServerManager.serverList = servers as MutableList<ServerBean>
     }
 }

@@ -1,14 +1,14 @@
 package app.manager
 
 import app.profile.ProfileRepository
-import app.util.EventTracker
-import app.util.LogUtil
-import app.vpn.VpnController
+import com.blankj.utilcode.util.LogUtils
+import util.Analytics
+import vpn.VpnServiceManager
 
 import com.github.shadowsocks.database.Profile
 import com.galbelix.ttranslate.bean.ServerBean
 
-import da.h1_2
+import kotlinx.coroutines.Dispatchers
 
 import java.io.InputStream
 
@@ -45,24 +45,24 @@ object ServerManager {
             // Resumes at once with 2; no pings are started.
             return@suspendCancellableCoroutine cont.resume(2)
         }
-        GlobalScope.launch(h1_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val canPingList = arrayListOf<Int>()
             // coroutineScope waits for every child ping to finish, so canPingList is complete
             // before it is checked below.
             coroutineScope {
                 list.forEachIndexed { index, serverBean ->
                     launch {
-                        LogUtil.log("PingServer", "ping server start ------------> ip: ${serverBean.host} name: ${serverBean.nodeLocatedCountryName}")
-                        EventTracker.logEventWithParams("tt_net_p") { it.putString("mag", serverBean.host) }
+                        LogUtils.dTag("PingServer", "ping server start ------------> ip: ${serverBean.host} name: ${serverBean.nodeLocatedCountryName}")
+                        Analytics.logEventWithParams("tt_net_p") { it.putString("mag", serverBean.host) }
 
                         val delay = pingDelay(serverBean.host)
 
-                        LogUtil.log("PingServer", "ping server end ------------> ip: ${serverBean.host} name: ${serverBean.nodeLocatedCountryName} delay: $delay")
+                        LogUtils.dTag("PingServer", "ping server end ------------> ip: ${serverBean.host} name: ${serverBean.nodeLocatedCountryName} delay: $delay")
                         // Only positive delays count. Output "time=0.4 ms" parses to 0, so that
                         // server is treated like a failed ping (-1).
                         if (delay > 0) {
                             canPingList.add(index)
-                            EventTracker.logEventWithParams("tt_net_p_true") { it.putString("mag", serverBean.host) }
+                            Analytics.logEventWithParams("tt_net_p_true") { it.putString("mag", serverBean.host) }
 
                         }
                     }
@@ -71,13 +71,13 @@ object ServerManager {
             if (canPingList.size == 0) {
                 cont.resume(3)
             } else {
-                EventTracker.logEvent("tt_net_true1")
+                Analytics.logEvent("tt_net_true1")
                 // The pick is random among reachable servers, not the fastest; the delay value is
                 // only tested for being positive.
                 canPingList.shuffle()
                 val server = list[canPingList[0]]
-                LogUtil.log("PingServer", "choose server ------------> ip: ${server.host} name: ${server.nodeLocatedCountryName}")
-                VpnController.selectProfile(
+                LogUtils.dTag("PingServer", "choose server ------------> ip: ${server.host} name: ${server.nodeLocatedCountryName}")
+                VpnServiceManager.selectProfile(
                     ProfileRepository.saveProfile(
                         Profile().apply {
                             G(server.nodeLocatedCountryName)
@@ -91,7 +91,7 @@ object ServerManager {
                 // Assigned only here after the profile is selected; reading currentServer before
                 // the first success throws.
                 currentServer = server
-                EventTracker.logEventWithParams("tt_net_true2") { it.putString("mag", currentServer.host) }
+                Analytics.logEventWithParams("tt_net_true2") { it.putString("mag", currentServer.host) }
 
                 cont.resume(1)
             }
@@ -131,7 +131,7 @@ object ServerManager {
             `is`.read(buf)
             String(buf, Charsets.UTF_8)
         } catch (e: Throwable) {
-            LogUtil.log("PingServer", e.message ?: "")
+            LogUtils.dTag("PingServer", e.message ?: "")
             `is`.close()
             null
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
+import com.chad.library.adapter.base.util.getItemView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 abstract class BaseItemAdapter<T> {
@@ -45,7 +46,7 @@ abstract class BaseItemAdapter<T> {
      * override this.
      */
     open fun createViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        return BaseViewHolder(j1.a.a(parent, getLayoutId()))
+        return BaseViewHolder(parent.getItemView(getLayoutId()))
     }
 
     abstract fun convert(helper: BaseViewHolder, item: T)

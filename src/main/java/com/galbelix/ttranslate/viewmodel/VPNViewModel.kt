@@ -1,6 +1,6 @@
 package com.galbelix.ttranslate.viewmodel
 
-import analytics.EventTracker
+import ads.AdSlot
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
@@ -12,7 +12,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
-import probe.ProbeType
+import util.Analytics
 import vpn.VpnServiceManager
 
 class VPNViewModel : ViewModel(), DefaultLifecycleObserver {
@@ -27,12 +27,12 @@ class VPNViewModel : ViewModel(), DefaultLifecycleObserver {
   }
 
   fun startConnect() {
-    if (!NetworkUtils.c()) {
+    if (!NetworkUtils.isConnected()) {
       result.value = 4
       return
     }
 
-    EventTracker.track("tt_net_start")
+    Analytics.logEvent("tt_net_start")
 
     VpnServiceManager.setConnectJob(
         viewModelScope
@@ -46,7 +46,7 @@ class VPNViewModel : ViewModel(), DefaultLifecycleObserver {
               withTimeout(17000) {
                 launch { delay(2000) } // minimum duration
                 launch { isSuccess = VpnServiceManager.awaitConnectResult() } // connection status
-                launch { ProbeType.VI.probe()?.join() } // connection probe
+                launch { AdSlot.VI.load()?.join() } // connection probe
               }
 
               // Only status 1 counts as connected; any other value resets the state to Stopped.
@@ -60,14 +60,14 @@ class VPNViewModel : ViewModel(), DefaultLifecycleObserver {
   }
 
   fun stopConnect() {
-    EventTracker.track("tt_net_dis")
+    Analytics.logEvent("tt_net_dis")
     state.value = a.Stopping
     viewModelScope.launch {
       withTimeout(6000) {
         // Each await finishes before the next async starts, so the delay and the probe run one
         // after the other, together capped at 6 seconds.
         async { delay(2000) }.await()
-        async { ProbeType.DisI.probe()?.join() }.await()
+        async { AdSlot.DisI.load()?.join() }.await()
       }
       VpnServiceManager.stop()
     }

@@ -29,7 +29,7 @@ class EnterActivity: BaseActivity<ActivityEnterBinding>() {
      * this screen just finishes.
      */
     private fun showLoadingThenEnter() = AdSlot.LoadingI.show(this) {
-        if (ActivityLifeManager.instance.isColdStart()) {
+        if (ActivityLifeManager.coldStart) {
             startActivity(Intent(this, MainActivity::class.java))
         }
         finish()

@@ -10,7 +10,7 @@ import com.galbelix.ttranslate.databinding.ActivityLangBinding
 import com.galbelix.ttranslate.ui.adapter.LanguageAdapter
 import com.yzion.baselib.activity.BaseBindingActivity
 import util.AppConfig
-import util.EventUtils
+import util.Analytics
 
 class LanguageActivity : BaseBindingActivity<ActivityLangBinding>() {
 
@@ -49,7 +49,7 @@ class LanguageActivity : BaseBindingActivity<ActivityLangBinding>() {
 
     private fun setupListeners() {
         getBinding().ivBack.setOnClickListener {
-            EventUtils.log("tt_trRetu")
+            Analytics.logEvent("tt_trRetu")
             finish()
         }
         getBinding().etSearch.addTextChangedListener(object : TextWatcher {
@@ -73,7 +73,7 @@ class LanguageActivity : BaseBindingActivity<ActivityLangBinding>() {
 
     override fun onBackClick() {
         super.onBackClick()
-        EventUtils.log("tt_trRetu")
+        Analytics.logEvent("tt_trRetu")
     }
 
     override fun onResume() {

@@ -1,6 +1,6 @@
 package com.galbelix.ttranslate.ui.fragment
 
-import ad.AdType
+import ads.AdSlot
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -12,7 +12,7 @@ import androidx.core.widget.addTextChangedListener
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import clipboard.ClipboardHelper
+import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.galbelix.ttranslate.R
 import com.galbelix.ttranslate.bean.LanguageBean
@@ -21,7 +21,6 @@ import com.galbelix.ttranslate.ui.activity.LanguageActivity
 import com.galbelix.ttranslate.ui.dialog.TranslateWaitingDialog
 import com.galbelix.ttranslate.viewmodel.MainViewModel
 import com.galbelix.ttranslate.viewmodel.TextTransViewModel
-import toast.Notifier
 import util.Analytics
 import util.AppConfig
 import util.LanguageStore
@@ -42,8 +41,8 @@ class TranslateFragment : BaseFragment<FragmentTranslateBinding>() {
      * on screen.
      */
     private fun showBackAd() = lifecycleScope.launchWhenResumed {
-        if (!AppConfig.get().isBackAdEnabled()) return@launchWhenResumed
-        AdType.BackI.show(requireActivity()) {}
+        if (!AppConfig.getInstance().isBackAdEnabled()) return@launchWhenResumed
+        AdSlot.BackI.show(requireActivity()) {}
     }
 
     // Option 1 picks the target language, anything else the source language
@@ -73,7 +72,7 @@ class TranslateFragment : BaseFragment<FragmentTranslateBinding>() {
     override fun observeData() {
         mainViewModel.pageIndex.observe(viewLifecycleOwner) {
             if(it == 0){
-                Analytics.track("tt_trPage")
+                Analytics.logEvent("tt_trPage")
             }
         }
         textTransViewModel.sourceLanguage.observe(viewLifecycleOwner) {
@@ -128,8 +127,8 @@ class TranslateFragment : BaseFragment<FragmentTranslateBinding>() {
         )
 
         binding.tsResult.btnCopy.setOnClickListener {
-            ClipboardHelper.copy(binding.tsResult.tvResultText.text)
-            Notifier.show("Text Copied")
+            ClipboardUtils.copyText(binding.tsResult.tvResultText.text)
+            ToastHelper.show(requireContext(), "Text Copied")
         }
 
         binding.tsInput.btnClear.setOnClickListener {
@@ -166,15 +165,15 @@ class TranslateFragment : BaseFragment<FragmentTranslateBinding>() {
     }
 
     private fun translate() {
-        Analytics.trackWithParams("tt_use"){
+        Analytics.logEventWithParams("tt_use"){
             it.putString("mag", "1")
         }
         // "tt_use" is logged even when this check fails.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             ToastHelper.show(requireContext(), getString(R.string.no_network))
             return
         }
-        Analytics.track("tt_trPageTranslate")
+        Analytics.logEvent("tt_trPageTranslate")
         val input: String = binding.tsInput.tsEdit.text.toString()
         // The length is checked before emptiness.
         val inputPass = checkInputLength(input)
@@ -205,10 +204,10 @@ class TranslateFragment : BaseFragment<FragmentTranslateBinding>() {
             tvResultText.text = textTransViewModel.resultText.value!!
         }
 
-        Analytics.trackWithParams("tt_trPageTranslateTrue") {
+        Analytics.logEventWithParams("tt_trPageTranslateTrue") {
             it.putString("mag", textTransViewModel.mag)
         }
 
-        AdType.TextI.show(requireActivity())
+        AdSlot.TextI.show(requireActivity())
     }
 }

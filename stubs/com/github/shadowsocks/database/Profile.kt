@@ -1,0 +1,17 @@
+// Stand-in for the shadowsocks library's server profile (not served), with the members the app calls.
+package com.github.shadowsocks.database
+
+class Profile {
+    var id = 0L
+    var name = ""
+    var host = ""
+    var password = ""
+    var remotePort = 0
+    var method = ""
+
+    fun g() = id
+    fun G(name: String) { this.name = name }
+    fun A(host: String) { this.host = host }
+    fun H(password: String) { this.password = password }
+    fun F(method: String) { this.method = method }
+}

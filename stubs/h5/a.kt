@@ -1,0 +1,32 @@
+// Stand-in for the remote config service (not reached here). Its "server" is the properties file
+// named by the system property remote.config; with none set there is nothing to fetch.
+package h5
+
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import java.io.File
+import java.io.IOException
+import java.util.Properties
+
+object a {
+    private val active = Properties()
+
+    fun a(app: d5.a) = this
+
+    /** Fetches the values and activates them; the result is true when a value changed. */
+    fun g(): Task<Boolean> {
+        val fetched = Properties()
+        try {
+            System.getProperty("remote.config")?.let { path -> File(path).reader().use { fetched.load(it) } }
+        } catch (e: IOException) {
+            return Tasks.forException(e)
+        }
+        val changed = fetched != active
+        active.clear()
+        active.putAll(fetched)
+        return Tasks.forResult(changed)
+    }
+
+    /** The active value of key, or "" when it has none. */
+    fun j(key: String): String = active.getProperty(key, "")
+}
