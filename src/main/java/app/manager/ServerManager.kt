@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import java.io.InputStream
 
 import kotlin.coroutines.resume
+import kotlin.math.ceil
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.coroutineScope
@@ -58,8 +59,7 @@ object ServerManager {
                         val delay = pingDelay(serverBean.host)
 
                         LogUtils.dTag("PingServer", "ping server end ------------> ip: ${serverBean.host} name: ${serverBean.nodeLocatedCountryName} delay: $delay")
-                        // Only positive delays count. Output "time=0.4 ms" parses to 0, so that
-                        // server is treated like a failed ping (-1).
+                        // Only positive delays count; a failed ping gives -1.
                         if (delay > 0) {
                             canPingList.add(index)
                             Analytics.logEventWithParams("tt_net_p_true") { it.putString("mag", serverBean.host) }
@@ -98,7 +98,8 @@ object ServerManager {
         }
     }
 
-    // Round-trip time in whole milliseconds parsed from the ping output, or -1 on any failure.
+    // Round-trip time parsed from the ping output and rounded up to whole milliseconds, so any reply
+    // is at least 1, or -1 on any failure.
     private suspend fun pingDelay(host: String): Int {
         return try {
             val runtime = Runtime.getRuntime()
@@ -110,13 +111,13 @@ object ServerManager {
             if (process.exitValue() == 0) {
                 val inputStream: InputStream = process.getInputStream()
                 val result: String? = readStream(inputStream)
-                val regex = Regex("time=[0-9]+")
+                val regex = Regex("time=[0-9.]+")
                 var matchStr = result?.let { regex.find(it)?.value }
                 if (matchStr != null) {
-                    // For example, "time=23" splits into ["time", "23"], giving 23. For "time=12.5
-                    // ms" the regex stops at "12", so fractions are dropped.
+                    // For example, "time=23" splits into ["time", "23"], giving 23, and "time=0.045"
+                    // gives 1.
                     val strs: List<String> = matchStr.split("=")
-                    time = strs[1].toInt()
+                    time = ceil(strs[1].toDouble()).toInt()
                 }
             }
             time
