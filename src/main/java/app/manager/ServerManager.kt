@@ -120,6 +120,7 @@ object ServerManager {
                     time = ceil(strs[1].toDouble()).toInt()
                 }
             }
+            process.destroy()
             time
         } catch (throwable: Throwable) {
             -1

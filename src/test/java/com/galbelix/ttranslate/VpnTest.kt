@@ -25,6 +25,8 @@ import vpn.VpnServiceManager
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.net.Socket
+import java.net.SocketTimeoutException
 import java.util.Base64
 
 class VpnTest : AppTest() {
@@ -79,7 +81,6 @@ class VpnTest : AppTest() {
         val (main, vpn) = vpnPage()
         val state = main.getBinding().tvVpnState
         main.getBinding().btnConnect.performClick()
-        idle()
         assertEquals("Connecting", state.text)
         waitUntil { vpn.result.value != null }
         assertEquals(1, vpn.result.value)
@@ -102,6 +103,19 @@ class VpnTest : AppTest() {
         main.getBinding().btnConnect.performClick()
         assertEquals(4, vpn.result.value)
         assertEquals(main.getString(R.string.no_network), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun connectGivesUpWithThreeAfterSeventeenSeconds() = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+        // Fills the server's accept queue, so the VPN's own connection waits unanswered.
+        try { while (true) Socket().connect(server.localSocketAddress, 300) } catch (e: SocketTimeoutException) {}
+        serveLoopback(server.localPort)
+        val (main, vpn) = vpnPage()
+        main.getBinding().btnConnect.performClick()
+        idle(17_000)
+        waitUntil { vpn.result.value != null }
+        assertEquals(3, vpn.result.value)
+        assertEquals("Stopped", main.getBinding().tvVpnState.text)
     }
 
     @Test

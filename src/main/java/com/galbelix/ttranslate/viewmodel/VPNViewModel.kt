@@ -11,7 +11,7 @@ import com.github.shadowsocks.bg.a
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import util.Analytics
 import vpn.VpnServiceManager
 
@@ -43,7 +43,7 @@ class VPNViewModel : ViewModel(), DefaultLifecycleObserver {
               var isSuccess = 3
               // The block returns only after all three children finish, so a result is never
               // published sooner than 2 seconds after the start.
-              withTimeout(17000) {
+              withTimeoutOrNull(17000) {
                 launch { delay(2000) } // minimum duration
                 launch { isSuccess = VpnServiceManager.awaitConnectResult() } // connection status
                 launch { AdSlot.VI.load()?.join() } // connection probe
@@ -63,7 +63,7 @@ class VPNViewModel : ViewModel(), DefaultLifecycleObserver {
     Analytics.logEvent("tt_net_dis")
     state.value = a.Stopping
     viewModelScope.launch {
-      withTimeout(6000) {
+      withTimeoutOrNull(6000) {
         // Each await finishes before the next async starts, so the delay and the probe run one
         // after the other, together capped at 6 seconds.
         async { delay(2000) }.await()
