@@ -3,21 +3,21 @@ package vpn
 import app.manager.ServerManager
 import app.profile.ProfileRepository
 import com.github.shadowsocks.bg.VpnServiceStandIn
-import com.github.shadowsocks.bg.a
+import com.github.shadowsocks.bg.BaseService
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 
 object VpnServiceManager {
-    private val state = MutableStateFlow(a.Idle)
-    private var stateListener: ((a) -> Unit)? = null
+    private val state = MutableStateFlow(BaseService.State.Idle)
+    private var stateListener: ((BaseService.State) -> Unit)? = null
     private var connectJob: Job? = null
     private var startPending = false
     private var profileId = 0L
 
     fun getConnectState() = state.value
 
-    fun setStateListener(listener: ((a) -> Unit)?) {
+    fun setStateListener(listener: ((BaseService.State) -> Unit)?) {
         stateListener = listener
     }
 
@@ -35,7 +35,7 @@ object VpnServiceManager {
         profileId = id
     }
 
-    private fun report(newState: a) {
+    private fun report(newState: BaseService.State) {
         state.value = newState
         stateListener?.invoke(newState)
     }
@@ -48,10 +48,10 @@ object VpnServiceManager {
         val code = ServerManager.filterFastServer(ServerManager.serverList)
         if (code != 1) return code
         VpnServiceStandIn.start(ProfileRepository.getProfile(profileId)!!, ::report)
-        return if (state.first { it == a.Connected || it == a.Stopped } == a.Connected) 1 else 3
+        return if (state.first { it == BaseService.State.Connected || it == BaseService.State.Stopped } == BaseService.State.Connected) 1 else 3
     }
 
-    fun onConnected() = report(a.Connected)
+    fun onConnected() = report(BaseService.State.Connected)
 
     fun stop() {
         connectJob?.cancel()

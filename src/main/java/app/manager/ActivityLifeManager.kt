@@ -57,7 +57,7 @@ object ActivityLifeManager {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             activities.add(activity)
             if (activity is EnterActivity) {
-                if (VpnServiceManager.getConnectState() == com.github.shadowsocks.bg.a.Connected && AppConfig.getInstance().isAdEnabled()) {
+                if (VpnServiceManager.getConnectState() == com.github.shadowsocks.bg.BaseService.State.Connected && AppConfig.getInstance().isAdEnabled()) {
                     AdSlot.values().forEach { it.load() }
                 }
                 // coldStart stays true until the first MainActivity is created, so only

@@ -12,24 +12,24 @@ object VpnServiceStandIn {
     private var socket: Socket? = null
 
     /** Reports Connecting, then Connected when the server accepts within 2 s, else Stopped. */
-    fun start(profile: Profile, report: (a) -> Unit) {
-        report(a.Connecting)
+    fun start(profile: Profile, report: (BaseService.State) -> Unit) {
+        report(BaseService.State.Connecting)
         thread {
             report(
                 try {
                     socket = Socket().apply { connect(InetSocketAddress(profile.host, profile.remotePort), 2000) }
-                    a.Connected
+                    BaseService.State.Connected
                 } catch (e: IOException) {
-                    a.Stopped
+                    BaseService.State.Stopped
                 }
             )
         }
     }
 
-    fun stop(report: (a) -> Unit) {
-        report(a.Stopping)
+    fun stop(report: (BaseService.State) -> Unit) {
+        report(BaseService.State.Stopping)
         socket?.close()
         socket = null
-        report(a.Stopped)
+        report(BaseService.State.Stopped)
     }
 }

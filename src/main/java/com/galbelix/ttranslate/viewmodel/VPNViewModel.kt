@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.NetworkUtils
-import com.github.shadowsocks.bg.a
+import com.github.shadowsocks.bg.BaseService
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -16,13 +16,13 @@ import util.Analytics
 import vpn.VpnServiceManager
 
 class VPNViewModel : ViewModel(), DefaultLifecycleObserver {
-  val state = MutableLiveData<a>()
+  val state = MutableLiveData<BaseService.State>()
   val result = MutableLiveData<Int>()
 
   /**
    * postValue lets the manager call this listener from any thread.
    */
-  private val stateListener: (a) -> Unit = {
+  private val stateListener: (BaseService.State) -> Unit = {
     state.postValue(it)
   }
 
@@ -37,7 +37,7 @@ class VPNViewModel : ViewModel(), DefaultLifecycleObserver {
     VpnServiceManager.setConnectJob(
         viewModelScope
             .launch {
-              state.value = a.Connecting
+              state.value = BaseService.State.Connecting
 
               // stays 3 unless the connection status arrives in time
               var isSuccess = 3
@@ -52,7 +52,7 @@ class VPNViewModel : ViewModel(), DefaultLifecycleObserver {
               // Only status 1 counts as connected; any other value resets the state to Stopped.
               if (isSuccess == 1) {
                 VpnServiceManager.onConnected()
-              } else state.value = a.Stopped
+              } else state.value = BaseService.State.Stopped
 
               result.setValue(isSuccess)
             }
@@ -61,7 +61,7 @@ class VPNViewModel : ViewModel(), DefaultLifecycleObserver {
 
   fun stopConnect() {
     Analytics.logEvent("tt_net_dis")
-    state.value = a.Stopping
+    state.value = BaseService.State.Stopping
     viewModelScope.launch {
       withTimeoutOrNull(6000) {
         // Each await finishes before the next async starts, so the delay and the probe run one
@@ -91,7 +91,7 @@ class VPNViewModel : ViewModel(), DefaultLifecycleObserver {
         // Gives the state listener a short window to post Connected before the state is reset to
         // Idle.
         delay(200)
-        if (state.value != a.Connected) state.value = a.Idle
+        if (state.value != BaseService.State.Connected) state.value = BaseService.State.Idle
       }
     }
   }

@@ -9,7 +9,7 @@ import com.galbelix.ttranslate.R
 import com.galbelix.ttranslate.databinding.ActivityMainBinding
 import com.galbelix.ttranslate.viewmodel.MainViewModel
 import com.galbelix.ttranslate.viewmodel.VPNViewModel
-import com.github.shadowsocks.bg.a
+import com.github.shadowsocks.bg.BaseService
 import util.ToastHelper
 import vpn.VpnServiceManager
 
@@ -50,7 +50,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     override fun observeData() {
         vpnViewModel.state.observe(this) {
             mainBinding.tvVpnState.text = it.name
-            mainBinding.btnConnect.setText(if (it == a.Connected) R.string.disconnect else R.string.connect)
+            mainBinding.btnConnect.setText(if (it == BaseService.State.Connected) R.string.disconnect else R.string.connect)
         }
         vpnViewModel.result.observe(this) {
             if (it == 4) ToastHelper.show(this, getString(R.string.no_network))
@@ -68,7 +68,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
     /** Connecting first asks for the user's VPN consent when the system has none yet. */
     private fun connectOrStop() {
-        if (vpnViewModel.state.value == a.Connected) return vpnViewModel.stopConnect()
+        if (vpnViewModel.state.value == BaseService.State.Connected) return vpnViewModel.stopConnect()
         val consent = VpnService.prepare(this) ?: return vpnViewModel.startConnect()
         VpnServiceManager.setStartPending(true)
         ActivityLifeManager.skipLoading(true)
