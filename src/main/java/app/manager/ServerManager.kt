@@ -80,13 +80,13 @@ object ServerManager {
                 VpnServiceManager.selectProfile(
                     ProfileRepository.saveProfile(
                         Profile().apply {
-                            G(server.nodeLocatedCountryName)
-                            A(server.host)
-                            H(server.password)
+                            name = server.nodeLocatedCountryName
+                            host = server.host
+                            password = server.password
                             remotePort = server.remotePort
-                            F(server.method)
+                            method = server.method
                         }
-                    ).g()
+                    ).id
                 )
                 // Assigned only here after the profile is selected; reading currentServer before
                 // the first success throws.

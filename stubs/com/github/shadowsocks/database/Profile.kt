@@ -8,10 +8,4 @@ class Profile {
     var password = ""
     var remotePort = 0
     var method = ""
-
-    fun g() = id
-    fun G(name: String) { this.name = name }
-    fun A(host: String) { this.host = host }
-    fun H(password: String) { this.password = password }
-    fun F(method: String) { this.method = method }
 }
