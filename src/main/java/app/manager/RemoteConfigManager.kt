@@ -4,6 +4,8 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.google.android.gms.tasks.Task
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
 import com.galbelix.ttranslate.bean.ServerBean
 import util.Analytics
 import util.Base64Codec
@@ -64,13 +66,13 @@ object RemoteConfigManager {
 
     fun fetchRemoteConfig() {
         val startTime = System.currentTimeMillis()
-        h5.a.a(d5.a.a).g()
+        Firebase.remoteConfig.fetchAndActivate()
             .addOnCompleteListener { task -> onConfigFetched(startTime, task) }
     }
 
     fun loadServerConfig() {
         val serverConfig =
-            h5.a.a(d5.a.a).j("tools_remote_server_config_v2")
+            Firebase.remoteConfig.getString("tools_remote_server_config_v2")
         // An empty remote value falls back to the built-in Base64 list below.
         if (serverConfig.isNotEmpty()) {
             parseServers(serverConfig)

@@ -1,20 +1,21 @@
-// Stand-in for the remote config service (not reached here). Its "server" is the properties file
+// Stand-in for Firebase Remote Config (not reached here). Its "server" is the properties file
 // named by the system property remote.config; with none set there is nothing to fetch.
-package h5
+package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.Firebase
 import java.io.File
 import java.io.IOException
 import java.util.Properties
 
-object a {
+val Firebase.remoteConfig get() = FirebaseRemoteConfig
+
+object FirebaseRemoteConfig {
     private val active = Properties()
 
-    fun a(app: d5.a) = this
-
     /** Fetches the values and activates them; the result is true when a value changed. */
-    fun g(): Task<Boolean> {
+    fun fetchAndActivate(): Task<Boolean> {
         val fetched = Properties()
         try {
             System.getProperty("remote.config")?.let { path -> File(path).reader().use { fetched.load(it) } }
@@ -28,5 +29,5 @@ object a {
     }
 
     /** The active value of key, or "" when it has none. */
-    fun j(key: String): String = active.getProperty(key, "")
+    fun getString(key: String): String = active.getProperty(key, "")
 }
