@@ -18,24 +18,16 @@ abstract class BaseItemAdapter<T> {
     val expandedIds: ArrayList<Int>
         get() = lazyExpandedIds
 
-    private object StableIdsFactory : () -> ArrayList<Int> {
-        override fun invoke() = ArrayList<Int>()
-    }
-
     /**
      * NONE mode skips locking, so the first access must happen on one thread; two threads reading
      * first at once could each create a list.
      */
     val lazyStableIds: ArrayList<Int> by lazy(
-        mode = LazyThreadSafetyMode.NONE, initializer = StableIdsFactory
+        mode = LazyThreadSafetyMode.NONE, initializer = { ArrayList<Int>() }
     )
 
-    private object ExpandedIdsFactory : () -> ArrayList<Int> {
-        override fun invoke() = ArrayList<Int>()
-    }
-
     val lazyExpandedIds: ArrayList<Int> by lazy(
-        mode = LazyThreadSafetyMode.NONE, initializer = ExpandedIdsFactory
+        mode = LazyThreadSafetyMode.NONE, initializer = { ArrayList<Int>() }
     )
 
     @LayoutRes
